@@ -90,7 +90,7 @@ public class Slow_AddEmoji extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.add_emoji_to_video);
 
 
-        File appDirs = makeAppFolder("VideoKit");
+        String appDirs = makeAppFolder("VideoKit");
         makeSubAppFolder(appDirs, "video");
 
         emojiName = new ArrayList<>(getAssertFile("emoji"));
@@ -318,7 +318,7 @@ public class Slow_AddEmoji extends BaseActivity implements View.OnClickListener 
                 progressDialog.show();
                 Bitmap tempBitmap = null;
 
-                File appDirs = makeAppFolder("VideoKit");
+                String appDirs = makeAppFolder("VideoKit");
 
                 // imgPath receives the rescaled copy that ffmpeg reads. imgfile is only the
                 // sticker image first saved by stickerView, and the Sticker folder is cleared
@@ -485,7 +485,7 @@ public class Slow_AddEmoji extends BaseActivity implements View.OnClickListener 
         @Override
         public void onSuccess(String s) {
             Log.e(TAG, "Succes " + s);
-            File appDirs = makeAppFolder("VideoKit");
+            String appDirs = makeAppFolder("VideoKit");
             String Sticker = makeSubAppFolder(appDirs, "Sticker");
             // Temporary sticker PNGs are deleted only after ffmpeg succeeds. After a failure they
             // stay in the folder.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 import com.belrotor.videokitnew.R;
+import com.belrotor.videokitnew.utils.Preferen;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;

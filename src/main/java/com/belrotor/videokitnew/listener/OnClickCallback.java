@@ -1,0 +1,5 @@
+package com.belrotor.videokitnew.listener;
+
+public interface OnClickCallback<A, B, C, D> {
+    void onClickCallBack(A a, B b, C c, D d);
+}

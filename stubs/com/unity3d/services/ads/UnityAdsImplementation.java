@@ -1,0 +1,9 @@
+/* Stand-in for the Unity Ads SDK, which is not served here: only the members the app calls. No ad is ever ready. */
+package com.unity3d.services.ads;
+
+import android.app.Activity;
+
+public class UnityAdsImplementation {
+    public static void show(Activity activity, String placementId) {
+    }
+}
