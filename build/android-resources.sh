@@ -34,12 +34,11 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
-    -J "$target/generated-sources/r" --extra-packages "$extra" \
+    -A "$target/merged-assets" -J "$target/generated-sources/r" --extra-packages "$extra" \
     -F "$target/resources.ap_"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_custom_package=com.belrotor.videokitnew
 android_resource_apk=$PWD/$target/resources.ap_
-android_merged_assets=$PWD/$target/merged-assets
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 PROPS

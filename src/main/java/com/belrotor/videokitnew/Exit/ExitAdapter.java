@@ -82,14 +82,14 @@ public class ExitAdapter extends RecyclerView.Adapter<ExitAdapter.ExitViewHolder
 
         Uri uri = Uri.parse("market://details?id=" + PackageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        // NEW_DOCUMENT and MULTIPLE_TASK open the store in a separate task. NO_HISTORY keeps it
-        // off the back stack once the user leaves it.
-        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        // NEW_DOCUMENT and MULTIPLE_TASK open the store in a separate task, which NEW_TASK lets the
+        // application context start. NO_HISTORY keeps it off the back stack once the user leaves it.
+        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
         try {
             context.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + PackageName)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + PackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
     }

@@ -1,0 +1,197 @@
+package com.belrotor.videokitnew.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.VideoView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * What a phone gives the app and Robolectric lacks: a media store, media metadata of real files,
+ * and an ffmpeg that FFmpegAndroid can run. The files are made and read with Debian's ffmpeg.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    /**
+     * Sets the host up: the media store provider, a device ABI that FFmpegAndroid supports without
+     * its JNI helper, and AsyncTasks run in place so that each command ends before the next step.
+     */
+    public static FakeMediaStore setUp() {
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /** Starts a screen as Android would, then puts the host's ffmpeg where FFmpegAndroid installed its own. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        installFfmpeg(controller.get());
+        return controller.get();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Replaces FFmpegAndroid's Android binary with a script that runs Debian's ffmpeg. */
+    public static void installFfmpeg(Context context) {
+        File binary = new File(context.getFilesDir(), "ffmpeg");
+        try {
+            Files.write(binary.toPath(), "#!/bin/sh\nexec ffmpeg -nostdin \"$@\"\n".getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        binary.setExecutable(true);
+    }
+
+    /** Runs a command of the machine and returns what it printed; fails on a non-zero exit. */
+    public static String run(String... command) {
+        try {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            StringBuilder out = new StringBuilder();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    out.append(line).append('\n');
+                }
+            }
+            if (process.waitFor() != 0) {
+                throw new AssertionError(String.join(" ", command) + " failed:\n" + out);
+            }
+            return out.toString();
+        } catch (IOException | InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A test video with a frame counter drawn in, and a tone. */
+    public static File makeVideo(File file, int width, int height, int seconds) {
+        file.getParentFile().mkdirs();
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=25:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:v", "libx264", "-pix_fmt", "yuv420p",
+                "-c:a", "aac", "-shortest", file.getPath());
+        register(file);
+        return file;
+    }
+
+    /** A tone of the given length as mp3. */
+    public static File makeAudio(File file, int seconds) {
+        file.getParentFile().mkdirs();
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=660:duration=" + seconds, "-c:a", "libmp3lame", file.getPath());
+        register(file);
+        return file;
+    }
+
+    /** What ffprobe says of a stream entry, e.g. probe(file, "v:0", "width"). */
+    public static String probe(File file, String stream, String entry) {
+        return run("ffprobe", "-v", "error", "-select_streams", stream, "-show_entries", "stream=" + entry,
+                "-of", "default=noprint_wrappers=1:nokey=1", file.getPath()).trim();
+    }
+
+    public static double duration(File file) {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=noprint_wrappers=1:nokey=1", file.getPath()).trim());
+    }
+
+    /** A frame of the video at the given second, decoded by the app's graphics. */
+    public static Bitmap frame(File video, double second) {
+        try {
+            File png = File.createTempFile("frame", ".png");
+            run("ffmpeg", "-y", "-v", "error", "-ss", String.valueOf(second), "-i", video.getPath(), "-frames:v", "1", png.getPath());
+            Bitmap bitmap = BitmapFactory.decodeFile(png.getPath());
+            png.delete();
+            return bitmap;
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Tells Robolectric's MediaMetadataRetriever and MediaPlayer the real size, duration and a frame of the file. */
+    public static void register(File file) {
+        String path = file.getPath();
+        long durationMs = Math.round(duration(file) * 1000);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+        if (probe(file, "v:0", "width").isEmpty()) {
+            return;
+        }
+        int width = Integer.parseInt(probe(file, "v:0", "width"));
+        int height = Integer.parseInt(probe(file, "v:0", "height"));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        Bitmap frame = frame(file, 0);
+        for (long time : Arrays.asList(0L, durationMs * 1000 / 2)) {
+            ShadowMediaMetadataRetriever.addFrame(path, time, frame);
+            ShadowMediaMetadataRetriever.addScaledFrame(DataSource.toDataSource(path), time, 512, 384, frame);
+        }
+    }
+
+    /** Plays the video view's file as a phone would: a player of the file's size, handed to its prepared listener. */
+    public static MediaPlayer prepare(VideoView videoView) {
+        ShadowVideoView shadow = shadowOf(videoView);
+        String path = shadow.getVideoPath() != null ? shadow.getVideoPath() : shadow.getVideoURIString();
+        MediaPlayer player = new MediaPlayer();
+        try {
+            player.setDataSource(path);
+            player.prepare();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        ReflectionHelpers.setField(shadowOf(player), "videoWidth", Integer.parseInt(probe(new File(path), "v:0", "width")));
+        ReflectionHelpers.setField(shadowOf(player), "videoHeight", Integer.parseInt(probe(new File(path), "v:0", "height")));
+        shadow.getOnPreparedListener().onPrepared(player);
+        idle();
+        return player;
+    }
+
+    /** Adds a file to the media store, as the phone's media scanner would. */
+    public static void addToMediaStore(FakeMediaStore store, File file, boolean video, String album, String artist) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000);
+        values.put(MediaStore.MediaColumns.DURATION, Math.round(duration(file) * 1000));
+        values.put(MediaStore.Audio.AudioColumns.ALBUM, album);
+        values.put(MediaStore.Audio.AudioColumns.ALBUM_ID, 1);
+        values.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
+        store.add(video ? "video" : "audio", values);
+    }
+
+    public static List<File> listFiles(File dir) {
+        File[] files = dir.listFiles();
+        return files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
+    }
+}
