@@ -15,7 +15,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.VideoView;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,6 +42,8 @@ import java.util.List;
  * and an ffmpeg that FFmpegAndroid can run. The files are made and read with Debian's ffmpeg.
  */
 public final class Host {
+    private static int applicationFlags;
+
     private Host() {
     }
 
@@ -48,12 +53,18 @@ public final class Host {
      */
     public static FakeMediaStore setUp() {
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+        // A phone starts each run in a new process: FFmpegAndroid's instance is made anew.
+        ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        applicationFlags = RuntimeEnvironment.getApplication().getApplicationInfo().flags;
         return Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
     }
 
     /** Starts a screen as Android would, then puts the host's ffmpeg where FFmpegAndroid installed its own. */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        // FFmpegAndroid's debug check clears the app's ApplicationInfo flags in place; a phone's
+        // package manager keeps its own copy of them, Robolectric's shares it: put them back.
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags = applicationFlags;
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();
         installFfmpeg(controller.get());
