@@ -42,8 +42,6 @@ import java.util.List;
  * and an ffmpeg that FFmpegAndroid can run. The files are made and read with Debian's ffmpeg.
  */
 public final class Host {
-    private static int applicationFlags;
-
     private Host() {
     }
 
@@ -53,18 +51,21 @@ public final class Host {
      */
     public static FakeMediaStore setUp() {
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
-        // A phone starts each run in a new process: FFmpegAndroid's instance is made anew.
+        // A phone starts each run in a new process: FFmpegAndroid's instance is made anew. Its debug
+        // check clears the app's ApplicationInfo flags in place; a phone's package manager keeps
+        // its own copy of them, Robolectric's shares that object: the flags are put back.
         ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
+        int flags = RuntimeEnvironment.getApplication().getApplicationInfo().flags;
+        FFmpeg.getInstance(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags = flags;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        applicationFlags = RuntimeEnvironment.getApplication().getApplicationInfo().flags;
+        // A player used in the wrong state goes to its error state, as on a phone.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         return Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
     }
 
     /** Starts a screen as Android would, then puts the host's ffmpeg where FFmpegAndroid installed its own. */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        // FFmpegAndroid's debug check clears the app's ApplicationInfo flags in place; a phone's
-        // package manager keeps its own copy of them, Robolectric's shares it: put them back.
-        RuntimeEnvironment.getApplication().getApplicationInfo().flags = applicationFlags;
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();
         installFfmpeg(controller.get());
