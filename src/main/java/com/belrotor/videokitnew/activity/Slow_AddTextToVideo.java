@@ -456,7 +456,7 @@ public class Slow_AddTextToVideo extends BaseActivity implements View.OnClickLis
                 btnLeftText.setImageDrawable(getResources().getDrawable(R.drawable.ic_left_align_select));
                 btnCenterText.setImageDrawable(getResources().getDrawable(R.drawable.align_center_unselect));
                 btnRightText.setImageDrawable(getResources().getDrawable(R.drawable.align_right_unselect));
-                ConstantFlag.defaultAlignment = Layout.Alignment.ALIGN_OPPOSITE;
+                ConstantFlag.defaultAlignment = Layout.Alignment.ALIGN_NORMAL;
                 changeTextSticker(Slow_AddTextToVideo.this, stickerView);
                 break;
             case R.id.btnCenterText:
@@ -471,7 +471,7 @@ public class Slow_AddTextToVideo extends BaseActivity implements View.OnClickLis
                 btnLeftText.setImageDrawable(getResources().getDrawable(R.drawable.align_left_unselect));
                 btnCenterText.setImageDrawable(getResources().getDrawable(R.drawable.align_center_unselect));
                 btnRightText.setImageDrawable(getResources().getDrawable(R.drawable.ic_right_align_select));
-                ConstantFlag.defaultAlignment = Layout.Alignment.ALIGN_NORMAL;
+                ConstantFlag.defaultAlignment = Layout.Alignment.ALIGN_OPPOSITE;
                 changeTextSticker(Slow_AddTextToVideo.this, stickerView);
                 break;
 
