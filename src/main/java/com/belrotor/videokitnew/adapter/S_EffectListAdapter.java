@@ -16,6 +16,10 @@ import com.belrotor.videokitnew.activity.Slow_AddEmoji;
 import com.belrotor.videokitnew.activity.Slow_AddMusicActivity;
 import com.belrotor.videokitnew.activity.Slow_AddTextToVideo;
 import com.belrotor.videokitnew.activity.Slow_FilterActivity;
+import com.belrotor.videokitnew.activity.Slow_MotionActivity;
+import com.belrotor.videokitnew.activity.Slow_ReverseActivity;
+import com.belrotor.videokitnew.activity.Slow_RotateActivity;
+import com.belrotor.videokitnew.activity.Slow_TrimActivity;
 import com.belrotor.videokitnew.activity.Slow_VideoBrightnessActivity;
 import com.belrotor.videokitnew.activity.Slow_VideoCropActivity;
 import com.belrotor.videokitnew.utils.ConstantFlag;
@@ -58,6 +62,18 @@ public class S_EffectListAdapter extends RecyclerView.Adapter<S_EffectListAdapte
     private void openEffect(String name) {
         Class<?> screen;
         switch (name) {
+            case "Trim":
+                screen = Slow_TrimActivity.class;
+                break;
+            case "Motion":
+                screen = Slow_MotionActivity.class;
+                break;
+            case "Rotate":
+                screen = Slow_RotateActivity.class;
+                break;
+            case "Reverse":
+                screen = Slow_ReverseActivity.class;
+                break;
             case "Music":
                 screen = Slow_AddMusicActivity.class;
                 break;
@@ -77,7 +93,7 @@ public class S_EffectListAdapter extends RecyclerView.Adapter<S_EffectListAdapte
                 screen = Slow_AddTextToVideo.class;
                 break;
             default:
-                return;
+                throw new IllegalArgumentException("No screen for " + name);
         }
         Intent intent = new Intent(context, screen);
         intent.putExtra(ConstantFlag.VIDEO_PATH, videoPath);

@@ -54,10 +54,11 @@ public class EditorShareTest {
         RecyclerView effects = editor.findViewById(R.id.recycler_view);
         assertEquals(10, effects.getAdapter().getItemCount());
         List<String> names = Arrays.asList("Trim", "Motion", "Music", "Filter", "Brightness", "Rotate", "Crop", "Emoji", "Text", "Reverse");
-        Class<?>[] screens = {Slow_AddMusicActivity.class, Slow_FilterActivity.class, Slow_VideoBrightnessActivity.class,
-                Slow_VideoCropActivity.class, Slow_AddEmoji.class, Slow_AddTextToVideo.class};
+        Class<?>[] screens = {Slow_TrimActivity.class, Slow_MotionActivity.class, Slow_AddMusicActivity.class,
+                Slow_FilterActivity.class, Slow_VideoBrightnessActivity.class, Slow_RotateActivity.class,
+                Slow_VideoCropActivity.class, Slow_AddEmoji.class, Slow_AddTextToVideo.class, Slow_ReverseActivity.class};
         int screen = 0;
-        for (String name : new String[]{"Music", "Filter", "Brightness", "Crop", "Emoji", "Text"}) {
+        for (String name : names) {
             int position = names.indexOf(name);
             effects.scrollToPosition(position);
             Host.idle();
