@@ -31,7 +31,7 @@ public class S_CropAdapter extends RecyclerView.Adapter<S_CropAdapter.ViewHolder
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.crop_list_row, parent, false));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.effect_list_row, parent, false));
     }
 
     @Override
@@ -80,8 +80,8 @@ public class S_CropAdapter extends RecyclerView.Adapter<S_CropAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            image = itemView.findViewById(R.id.crop_image);
-            name = itemView.findViewById(R.id.crop_name);
+            image = itemView.findViewById(R.id.effect_image);
+            name = itemView.findViewById(R.id.effect_name);
         }
     }
 }

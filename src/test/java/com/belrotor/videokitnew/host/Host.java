@@ -155,10 +155,11 @@ public final class Host {
         long durationMs = Math.round(duration(file) * 1000);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
-        if (probe(file, "v:0", "width").isEmpty()) {
+        String probedWidth = probe(file, "v:0", "width");
+        if (probedWidth.isEmpty()) {
             return;
         }
-        int width = Integer.parseInt(probe(file, "v:0", "width"));
+        int width = Integer.parseInt(probedWidth);
         int height = Integer.parseInt(probe(file, "v:0", "height"));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
