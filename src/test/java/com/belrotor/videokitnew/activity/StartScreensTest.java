@@ -11,11 +11,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -112,7 +116,7 @@ public class StartScreensTest {
     public void homeShowsTheDevicesVideosAndOpensTheEditorOnACopy() throws Exception {
         File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
         File first = Host.makeVideo(new File(movies, "first.mp4"), 320, 240, 1);
-        File second = Host.makeVideo(new File(movies, "second.mp4"), 320, 240, 2);
+        File second = Host.makeVideo(new File(movies, "second.mp4"), 240, 320, 2);
         Host.addToMediaStore(store, first, true, null, null);
         Host.addToMediaStore(store, second, true, null, null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -121,6 +125,11 @@ public class StartScreensTest {
         GridView grid = home.findViewById(R.id.video_grid);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(2, grid.getChildCount());
+        // A tile shows its video's first frame, cut to the tile's square from its middle.
+        Host.awaitImages(grid);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) grid.getChildAt(1).findViewById(R.id.image_view_image_select)).getDrawable()).getBitmap();
+        Bitmap square = Bitmap.createBitmap(Host.frame(second, 0), 0, 40, 240, 240);
+        assertTrue(difference(shown, Bitmap.createScaledBitmap(square, shown.getWidth(), shown.getHeight(), true)) < 16);
 
         grid.getChildAt(1).performClick();
         Host.idle();
@@ -129,6 +138,19 @@ public class StartScreensTest {
         assertEquals(Slow_EditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(copy.getPath(), editor.getStringExtra("VideoPath"));
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(second.toPath()), Files.readAllBytes(copy.toPath())));
+    }
+
+    /** The mean difference of two bitmaps' colour channels, 0 to 255. */
+    private static double difference(Bitmap a, Bitmap b) {
+        long sum = 0;
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                int p = a.getPixel(x, y);
+                int q = b.getPixel(x, y);
+                sum += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
+            }
+        }
+        return sum / (3.0 * a.getWidth() * a.getHeight());
     }
 
     @Test

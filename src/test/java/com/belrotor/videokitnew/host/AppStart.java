@@ -22,11 +22,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Starts the app in its host, Robolectric, from the launcher screen as Android would, with the
  * video files of -Dvideos=DIR as the device's videos. It prints each screen reached and writes a
- * screenshot of the home screen to -Dscreenshot (target/home.png by default). See the README.
+ * screenshot of the home screen, once its videos' pictures have loaded, to -Dscreenshot
+ * (target/home.png by default). See the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,9 +37,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         FakeMediaStore store = Host.setUp();
-        File[] videos = new File(System.getProperty("videos", "videos")).listFiles();
-        for (File video : videos == null ? new File[0] : videos) {
-            Host.register(video);
+        // A folder that does not exist is a device with no videos.
+        List<File> videos = Host.listFiles(new File(System.getProperty("videos", "videos")));
+        for (File video : videos) {
             Host.addToMediaStore(store, video, true, null, null);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -59,9 +61,9 @@ public class AppStart {
         }
         Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();
-        Host.idle();
         View root = home.getWindow().getDecorView();
-        System.out.println("screen: " + home.getClass().getSimpleName() + " (" + videos.length + " videos)");
+        Host.awaitImages(root);
+        System.out.println("screen: " + home.getClass().getSimpleName() + " (" + videos.size() + " videos)");
 
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));

@@ -8,19 +8,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
@@ -38,8 +41,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * What a phone gives the app and Robolectric lacks: a media store, media metadata of real files,
- * and an ffmpeg that FFmpegAndroid can run. The files are made and read with Debian's ffmpeg.
+ * What a phone gives the app and Robolectric lacks: a media store, media metadata and frames of
+ * real files (HostMediaMetadataRetriever), and an ffmpeg that FFmpegAndroid can run. The files
+ * are made and read with Debian's ffmpeg.
  */
 public final class Host {
     private Host() {
@@ -74,6 +78,32 @@ public final class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until Glide, which loads on its own threads, has ended each image load
+     * under the view; a minute at most.
+     */
+    public static void awaitImages(View view) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        idle();
+        while (loading(view) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private static boolean loading(View view) {
+        if (view instanceof ImageView) {
+            Request request = new DrawableImageViewTarget((ImageView) view).getRequest();
+            return request != null && request.isRunning();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (loading(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Replaces FFmpegAndroid's Android binary with a script that runs Debian's ffmpeg. */
@@ -149,26 +179,9 @@ public final class Host {
         }
     }
 
-    /** Tells Robolectric's MediaMetadataRetriever and MediaPlayer the real size, duration and a frame of the file. */
+    /** Tells Robolectric's MediaPlayer the real duration of the file. */
     public static void register(File file) {
-        String path = file.getPath();
-        long durationMs = Math.round(duration(file) * 1000);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
-        String probedWidth = probe(file, "v:0", "width");
-        if (probedWidth.isEmpty()) {
-            return;
-        }
-        int width = Integer.parseInt(probedWidth);
-        int height = Integer.parseInt(probe(file, "v:0", "height"));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        Bitmap frame = frame(file, 0);
-        for (long time : Arrays.asList(0L, durationMs * 1000 / 2)) {
-            ShadowMediaMetadataRetriever.addFrame(path, time, frame);
-            ShadowMediaMetadataRetriever.addScaledFrame(DataSource.toDataSource(path), time, 512, 384, frame);
-        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo((int) Math.round(duration(file) * 1000), 0));
     }
 
     /** Plays the video view's file as a phone would: a player of the file's size, handed to its prepared listener. */
