@@ -102,18 +102,6 @@ public class EffectScreensTest {
         Bitmap first = Host.frame(video, 0);
         Bitmap last = Host.frame(video, 1.96);
         Bitmap start = Host.frame(save(reverse), 0);
-        assertTrue(difference(start, last) < difference(start, first) / 4);
-    }
-
-    /** The mean difference of two frames' pixels, over every channel. */
-    private static double difference(Bitmap a, Bitmap b) {
-        double sum = 0;
-        for (int y = 0; y < a.getHeight(); y += 2) {
-            for (int x = 0; x < a.getWidth(); x += 2) {
-                int p = a.getPixel(x, y), q = b.getPixel(x, y);
-                sum += Math.abs((p >> 16 & 255) - (q >> 16 & 255)) + Math.abs((p >> 8 & 255) - (q >> 8 & 255)) + Math.abs((p & 255) - (q & 255));
-            }
-        }
-        return sum;
+        assertTrue(Host.difference(start, last) < Host.difference(start, first) / 4);
     }
 }

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.content.Intent;
@@ -129,7 +128,7 @@ public class StartScreensTest {
         Host.awaitImages(grid);
         Bitmap shown = ((BitmapDrawable) ((ImageView) grid.getChildAt(1).findViewById(R.id.image_view_image_select)).getDrawable()).getBitmap();
         Bitmap square = Bitmap.createBitmap(Host.frame(second, 0), 0, 40, 240, 240);
-        assertTrue(difference(shown, Bitmap.createScaledBitmap(square, shown.getWidth(), shown.getHeight(), true)) < 16);
+        assertTrue(Host.difference(shown, Bitmap.createScaledBitmap(square, shown.getWidth(), shown.getHeight(), true)) < 16);
 
         grid.getChildAt(1).performClick();
         Host.idle();
@@ -138,19 +137,6 @@ public class StartScreensTest {
         assertEquals(Slow_EditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(copy.getPath(), editor.getStringExtra("VideoPath"));
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(second.toPath()), Files.readAllBytes(copy.toPath())));
-    }
-
-    /** The mean difference of two bitmaps' colour channels, 0 to 255. */
-    private static double difference(Bitmap a, Bitmap b) {
-        long sum = 0;
-        for (int x = 0; x < a.getWidth(); x++) {
-            for (int y = 0; y < a.getHeight(); y++) {
-                int p = a.getPixel(x, y);
-                int q = b.getPixel(x, y);
-                sum += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
-            }
-        }
-        return sum / (3.0 * a.getWidth() * a.getHeight());
     }
 
     @Test

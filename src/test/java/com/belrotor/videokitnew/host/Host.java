@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Looper;
@@ -177,6 +178,19 @@ public final class Host {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The mean difference of two bitmaps' colour channels, 0 to 255. */
+    public static double difference(Bitmap a, Bitmap b) {
+        long sum = 0;
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                int p = a.getPixel(x, y);
+                int q = b.getPixel(x, y);
+                sum += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
+            }
+        }
+        return sum / (3.0 * a.getWidth() * a.getHeight());
     }
 
     /** Tells Robolectric's MediaPlayer the real duration of the file. */
