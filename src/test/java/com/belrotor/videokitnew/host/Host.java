@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -66,6 +67,14 @@ public final class Host {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // A player used in the wrong state goes to its error state, as on a phone.
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        // Robolectric's native graphics look up their JNI constants on first need with the JNIEnv of
+        // the last thread that asked, so two of Glide's threads asking at once can abort the process.
+        // The main thread asks first, through a file descriptor handed to BitmapFactory.
+        try (FileInputStream empty = new FileInputStream("/dev/null")) {
+            BitmapFactory.decodeFileDescriptor(empty.getFD());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         return Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
     }
 
