@@ -252,9 +252,11 @@ public class Slow_AddEmoji extends BaseActivity implements View.OnClickListener 
                 });
 
 
-                // Adds the emoji at emojiPos each time the video is prepared. emojiPos is static
-                // and defaults to 0.
-                addTextSticker(emojiPos);
+                // Adds the emoji at emojiPos when no sticker stands yet, so a later prepare (the
+                // path set again, or the surface made again on resume) adds no copy. emojiPos is
+                // static and defaults to 0.
+                if (stickerView.getStickers().isEmpty())
+                    addTextSticker(emojiPos);
 
 
             }

@@ -256,8 +256,9 @@ public class Slow_AddTextToVideo extends BaseActivity implements View.OnClickLis
                     }
                 });
                 // The text sticker is added here, once the player is prepared and the view size is
-                // set, rather than in onCreate.
-                addTextSticker(Slow_AddTextToVideo.this, stickerView);
+                // set, rather than in onCreate; a later prepare adds no second one.
+                if (stickerView.getStickers().isEmpty())
+                    addTextSticker(Slow_AddTextToVideo.this, stickerView);
             }
         });
 

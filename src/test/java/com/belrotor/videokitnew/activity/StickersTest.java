@@ -72,6 +72,8 @@ public class StickersTest {
     @Test
     public void emojiTappedIsBurnedInWhereItStands() {
         Slow_AddEmoji emoji = Host.start(Slow_AddEmoji.class, new Intent().putExtra("VideoPath", video.getPath()));
+        // The screen sets its video path twice, so the video is prepared twice.
+        Host.prepare((VideoView) emoji.findViewById(R.id.demovideoview));
         Host.prepare((VideoView) emoji.findViewById(R.id.demovideoview));
         StickerView stickers = emoji.findViewById(R.id.sticker_view);
         assertEquals(1, stickers.getStickers().size());
@@ -93,7 +95,9 @@ public class StickersTest {
         Slow_AddTextToVideo text = Host.start(Slow_AddTextToVideo.class,
                 new Intent().putExtra("VideoPath", video.getPath()).putExtra(ConstantFlag.DEFAULT_TEXT, "Your Text"));
         Host.prepare((VideoView) text.findViewById(R.id.demovideoview));
+        Host.prepare((VideoView) text.findViewById(R.id.demovideoview));
         StickerView stickers = text.findViewById(R.id.sticker_view);
+        assertEquals(1, stickers.getStickers().size());
         TextSticker sticker = (TextSticker) stickers.getCurrentSticker();
         assertEquals("Your Text", sticker.getText());
 
