@@ -358,7 +358,7 @@ public class BaseActivity extends AppCompatActivity {
             out = new FileOutputStream(outFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-
+            return;
         }
         byte[] buffer = new byte[1024];
         int read;
@@ -372,6 +372,7 @@ public class BaseActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         try {
+            in.close();
             out.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -122,12 +122,13 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
                     durationInMs = VideoControl.getDuration(Slow_AddMusicActivity.this, Uri.parse(audioPath));
                     song_name.setText(getFileName(audioPath));
                     try {
-                        // The previous player is paused before being replaced so two tracks never
-                        // play at once.
+                        // The previous player is paused and released before being replaced so two
+                        // tracks never play at once.
                         if (mp != null) {
                             if (mp.isPlaying()) {
                                 mp.pause();
                             }
+                            mp.release();
                         }
                         mp = new MediaPlayer();
                         try {
@@ -520,12 +521,12 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Resuming restarts the player even if it was paused by the user before leaving.
+     * Resuming restarts the player only if it was playing when the user left.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (mp != null) {
+        if (mp != null && play_stop.getText().equals("isPlaying")) {
 
             mp.start();
         }
@@ -534,8 +535,10 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        videoStateObserver.removeCallbacksAndMessages(null);
         if (mp != null) {
             mp.stop();
+            mp.release();
         }
     }
 

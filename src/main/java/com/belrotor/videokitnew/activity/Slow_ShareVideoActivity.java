@@ -396,8 +396,8 @@ public class Slow_ShareVideoActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Shows a non-cancelable spinner. The first tap starts the background copy; later taps dismiss
-     * the spinner and show "File Already Saved".
+     * Shows a non-cancelable spinner. The first tap starts the background copy; later taps, unless
+     * that copy failed, dismiss the spinner and show "File Already Saved".
      */
     @SuppressLint("NewApi")
     private void saveFile(View view) {
@@ -414,8 +414,8 @@ public class Slow_ShareVideoActivity extends BaseActivity implements View.OnClic
 
         mProgressDialog.show();
 
-        // The flag is set before the copy runs, so later taps are refused even if that copy
-        // throws.
+        // The flag is set before the copy runs, so taps while it runs are refused; a failed copy
+        // clears it again.
         if (oneTimeSave == 0) {
             oneTimeSave = 1;
             saveVideoFile(videoInputPath, view);
@@ -472,6 +472,7 @@ public class Slow_ShareVideoActivity extends BaseActivity implements View.OnClic
                 addVideoToGallery(savedPath);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
 
@@ -490,10 +491,10 @@ public class Slow_ShareVideoActivity extends BaseActivity implements View.OnClic
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
 
-            // BUCKET_ID is String.hashCode of the lowercased full path, computed with Locale.US so
+            // BUCKET_ID is String.hashCode of the lowercased folder path, computed with Locale.US so
             // the value does not depend on the device language.
-            values.put(MediaStore.Video.Media.BUCKET_ID, videoPath.toLowerCase(Locale.US).hashCode());
-            values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, new File(videoPath).getName().toLowerCase(Locale.US));
+            values.put(MediaStore.Video.Media.BUCKET_ID, new File(videoPath).getParent().toLowerCase(Locale.US).hashCode());
+            values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, new File(videoPath).getParentFile().getName().toLowerCase(Locale.US));
             values.put(MediaStore.Video.Media.DATA, videoPath);
 
             final ContentResolver cr = getContentResolver();
@@ -508,7 +509,10 @@ public class Slow_ShareVideoActivity extends BaseActivity implements View.OnClic
             mProgressDialog.dismiss();
 
             super.onPostExecute(aBoolean);
-            Snackbar.make(v, "File Saved", Snackbar.LENGTH_LONG).show();
+            if (!aBoolean) {
+                oneTimeSave = 0;
+            }
+            Snackbar.make(v, aBoolean ? "File Saved" : "Failed to save Video", Snackbar.LENGTH_LONG).show();
         }
     }
 }

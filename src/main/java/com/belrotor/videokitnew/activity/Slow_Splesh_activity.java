@@ -247,7 +247,7 @@ public class Slow_Splesh_activity extends BaseActivity {
                 }, SPLASH_TIME_OUT);
             } catch (Exception e) {
                 e.printStackTrace();
-                
+                onFailure(statusCode, headers, responseBody, e);
             }
         }
 

@@ -104,6 +104,14 @@ public class EditorShareTest {
         assertEquals("com.whatsapp", sent.getPackage());
         assertEquals(content, sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        // A copy that fails says so, and the next tap tries again.
+        File away = new File(video.getPath() + ".away");
+        assertTrue(video.renameTo(away));
+        share.findViewById(R.id.btnShareDownlaod).performClick();
+        Host.idle();
+        assertTrue(showsText(share.getWindow().getDecorView(), "Failed to save Video"));
+        assertTrue(away.renameTo(video));
+
         share.findViewById(R.id.btnShareDownlaod).performClick();
         Host.idle();
         File creations = new File(Environment.getExternalStorageDirectory(), "VideoKit/MyCreation");

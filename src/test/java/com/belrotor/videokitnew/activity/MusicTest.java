@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrotor.videokitnew.R;
 import com.belrotor.videokitnew.host.FakeMediaStore;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,10 @@ public class MusicTest {
         playSong();
         assertEquals("song.mp3", ((TextView) music.findViewById(R.id.song_name)).getText().toString());
         assertEquals("isPlaying", ((TextView) music.findViewById(R.id.play_stop)).getText().toString());
+
+        // Closing the screen releases the player and ends the polling of its position.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(music);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
