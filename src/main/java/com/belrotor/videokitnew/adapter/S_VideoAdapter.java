@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.belrotor.videokitnew.R;
 import com.belrotor.videokitnew.activity.Slow_EditorActivity;
@@ -95,9 +96,9 @@ public class S_VideoAdapter extends GenericAdapter<VideoModel> {
                 inputStream.close();
                 outputStream.close();
             } catch (Exception ex) {
-                // Errors are only printed, and true is returned anyway, so the editor is always
-                // launched.
+                // A failed copy returns false, and the editor is not launched.
                 ex.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -108,6 +109,10 @@ public class S_VideoAdapter extends GenericAdapter<VideoModel> {
             // Dismisses the dialog shown when the row was tapped, then opens the editor with the
             // copied path.
             progressDialog.dismiss();
+            if (!aBoolean) {
+                Toast.makeText(context, "Video error", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(context, Slow_EditorActivity.class);
             intent.putExtra("VideoPath", tempVideoPath);
             context.startActivity(intent);

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,6 +135,13 @@ public class StartScreensTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) grid.getChildAt(1).findViewById(R.id.image_view_image_select)).getDrawable()).getBitmap();
         Bitmap square = Bitmap.createBitmap(Host.frame(second, 0), 0, 40, 240, 240);
         assertTrue(Host.difference(shown, Bitmap.createScaledBitmap(square, shown.getWidth(), shown.getHeight(), true)) < 16);
+
+        // A video whose file is gone opens no editor.
+        assertTrue(first.delete());
+        grid.getChildAt(0).performClick();
+        Host.idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("Video error", ShadowToast.getTextOfLatestToast());
 
         grid.getChildAt(1).performClick();
         Host.idle();
