@@ -2,8 +2,6 @@ package com.belrotor.videokitnew.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -23,11 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
-    private File videos;
     private File video;
     private Slow_EditorActivity editor;
     private Slow_VideoCropActivity crop;
@@ -35,7 +31,7 @@ public class CropTest {
     @Before
     public void setUp() {
         Host.setUp();
-        videos = new File(Environment.getExternalStorageDirectory(), "VideoKit/Video");
+        File videos = new File(Environment.getExternalStorageDirectory(), "VideoKit/Video");
         video = Host.makeVideo(new File(videos, "defaultVideo.mp4"), 640, 360, 1);
         editor = Host.start(Slow_EditorActivity.class, new Intent().putExtra("VideoPath", video.getPath()));
         crop = Host.start(Slow_VideoCropActivity.class, new Intent().putExtra("VideoPath", video.getPath()));
@@ -45,15 +41,8 @@ public class CropTest {
     private File save() {
         crop.findViewById(R.id.btn_save).performClick();
         Host.idle();
-        List<File> files = Host.listFiles(videos);
-        files.remove(video);
-        assertEquals(1, files.size());
-        File out = files.get(0);
-        Intent reopened = shadowOf(crop).getNextStartedActivity();
-        assertEquals(Slow_EditorActivity.class.getName(), reopened.getComponent().getClassName());
-        assertEquals(out.getPath(), reopened.getStringExtra("VideoPath"));
+        File out = Host.savedOutput(crop, editor, video);
         assertFalse(video.exists());
-        assertTrue(editor.isFinishing());
         return out;
     }
 

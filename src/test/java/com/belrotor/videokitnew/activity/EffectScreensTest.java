@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,14 +46,8 @@ public class EffectScreensTest {
     private File save(Activity screen) {
         screen.findViewById(R.id.btn_save).performClick();
         Host.idle();
-        List<File> files = Host.listFiles(videos);
-        assertEquals(1, files.size());
-        File out = files.get(0);
+        File out = Host.savedOutput(screen, editor, video);
         assertFalse(video.exists());
-        Intent reopened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Slow_EditorActivity.class.getName(), reopened.getComponent().getClassName());
-        assertEquals(out.getPath(), reopened.getStringExtra("VideoPath"));
-        assertTrue(editor.isFinishing() && screen.isFinishing());
         out.renameTo(video);
         return video;
     }

@@ -25,29 +25,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterBrightnessTest {
-    private File videos;
     private File video;
     private Slow_EditorActivity editor;
 
     @Before
     public void setUp() {
         Host.setUp();
-        videos = new File(Environment.getExternalStorageDirectory(), "VideoKit/Video");
+        File videos = new File(Environment.getExternalStorageDirectory(), "VideoKit/Video");
         video = Host.makeVideo(new File(videos, "defaultVideo.mp4"), 320, 240, 3);
         editor = Host.start(Slow_EditorActivity.class, new Intent().putExtra("VideoPath", video.getPath()));
-    }
-
-    /** The file that an effect screen wrote, beside the input. */
-    private File output() {
-        List<File> files = Host.listFiles(videos);
-        files.remove(video);
-        assertEquals(1, files.size());
-        return files.get(0);
     }
 
     /** The mean of a colour channel over a frame (0 red, 1 green, 2 blue). */
@@ -60,14 +50,6 @@ public class FilterBrightnessTest {
             }
         }
         return sum / ((frame.getHeight() + 3) / 4 * ((frame.getWidth() + 3) / 4));
-    }
-
-    private void assertEditorReopenedOn(android.app.Activity screen, File file) {
-        Intent reopened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Slow_EditorActivity.class.getName(), reopened.getComponent().getClassName());
-        assertEquals(file.getPath(), reopened.getStringExtra("VideoPath"));
-        assertTrue(editor.isFinishing());
-        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -83,10 +65,9 @@ public class FilterBrightnessTest {
         filter.findViewById(R.id.tick_image).performClick();
         Host.idle();
 
-        File out = output();
+        File out = Host.savedOutput(filter, editor, video);
         assertFalse(video.exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "VideoKit/Sticker/fx_filter.PNG").exists());
-        assertEditorReopenedOn(filter, out);
         // The first overlay is a translucent red: the picture turns redder.
         Bitmap after = Host.frame(out, 0.5);
         assertTrue(mean(after, 0) > mean(before, 0) + 20);
@@ -97,7 +78,7 @@ public class FilterBrightnessTest {
         Slow_VideoBrightnessActivity brightness = Host.start(Slow_VideoBrightnessActivity.class,
                 new Intent().putExtra("VideoPath", video.getPath()));
         brightness.findViewById(R.id.btn_save).performClick();
-        assertEditorReopenedOn(brightness, video);
+        Host.assertEditorReopenedOn(brightness, editor, video);
         assertTrue(video.exists());
 
         editor = Host.start(Slow_EditorActivity.class, new Intent().putExtra("VideoPath", video.getPath()));
@@ -107,9 +88,8 @@ public class FilterBrightnessTest {
         brightness.findViewById(R.id.btn_save).performClick();
         Host.idle();
 
-        File out = output();
+        File out = Host.savedOutput(brightness, editor, video);
         assertFalse(video.exists());
-        assertEditorReopenedOn(brightness, out);
         Bitmap after = Host.frame(out, 1);
         double light = mean(after, 0) + mean(after, 1) + mean(after, 2);
         assertTrue(light > (mean(before, 0) + mean(before, 1) + mean(before, 2)) * 1.15);

@@ -3,10 +3,8 @@ package com.belrotor.videokitnew.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
@@ -86,20 +83,13 @@ public class MusicTest {
         music.findViewById(R.id.btn_save).performClick();
         Host.idle();
 
-        List<File> files = Host.listFiles(videos);
-        files.remove(video);
-        assertEquals(1, files.size());
-        File out = files.get(0);
+        File out = Host.savedOutput(music, editor, video);
         assertEquals("video", Host.probe(out, "v:0", "codec_type"));
         assertEquals("audio", Host.probe(out, "a:0", "codec_type"));
         // The track's last 3 s from its second 2, cut to the shorter of the two.
         assertEquals(3.0, Host.duration(out), 0.3);
         assertFalse(video.exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "VideoKit/audio/temp.mp3").exists());
-        Intent reopened = shadowOf(music).getNextStartedActivity();
-        assertEquals(Slow_EditorActivity.class.getName(), reopened.getComponent().getClassName());
-        assertEquals(out.getPath(), reopened.getStringExtra("VideoPath"));
-        assertTrue(editor.isFinishing());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,19 +36,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickersTest {
-    private File videos;
     private File video;
     private Slow_EditorActivity editor;
 
     @Before
     public void setUp() {
         Host.setUp();
-        videos = new File(Environment.getExternalStorageDirectory(), "VideoKit/Video");
+        File videos = new File(Environment.getExternalStorageDirectory(), "VideoKit/Video");
         video = Host.makeVideo(new File(videos, "defaultVideo.mp4"), 320, 240, 2);
         Host.start(MainActivity.class, new Intent());
         editor = Host.start(Slow_EditorActivity.class, new Intent().putExtra("VideoPath", video.getPath()));
@@ -57,14 +54,7 @@ public class StickersTest {
 
     private File savedOutput(Activity screen) {
         Host.idle();
-        List<File> files = Host.listFiles(videos);
-        files.remove(video);
-        assertEquals(1, files.size());
-        File out = files.get(0);
-        Intent reopened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Slow_EditorActivity.class.getName(), reopened.getComponent().getClassName());
-        assertEquals(out.getPath(), reopened.getStringExtra("VideoPath"));
-        assertTrue(editor.isFinishing());
+        File out = Host.savedOutput(screen, editor, video);
         assertTrue(Host.listFiles(new File(Environment.getExternalStorageDirectory(), "VideoKit/Sticker")).isEmpty());
         return out;
     }

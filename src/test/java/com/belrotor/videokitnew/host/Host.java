@@ -1,5 +1,7 @@
 package com.belrotor.videokitnew.host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.belrotor.videokitnew.activity.Slow_EditorActivity;
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -242,5 +245,24 @@ public final class Host {
     public static List<File> listFiles(File dir) {
         File[] files = dir.listFiles();
         return files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
+    }
+
+    /** Checks that the screen closed itself and the editor, and opened a new editor on the video. */
+    public static void assertEditorReopenedOn(Activity screen, Activity editor, File video) {
+        Intent reopened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Slow_EditorActivity.class.getName(), reopened.getComponent().getClassName());
+        assertEquals(video.getPath(), reopened.getStringExtra("VideoPath"));
+        assertTrue(editor.isFinishing());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The one video that the screen saved beside its input, the editor reopened on it. */
+    public static File savedOutput(Activity screen, Activity editor, File input) {
+        List<File> files = listFiles(input.getParentFile());
+        files.remove(input);
+        assertEquals(1, files.size());
+        File out = files.get(0);
+        assertEditorReopenedOn(screen, editor, out);
+        return out;
     }
 }
