@@ -355,6 +355,7 @@ public class Slow_AddEmoji extends BaseActivity implements View.OnClickListener 
                     progressDialog.dismiss();
                     Toast.makeText(this, "the file is null", Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "onClick: the file is null");
+                    break;
                 }
 
 
@@ -363,13 +364,9 @@ public class Slow_AddEmoji extends BaseActivity implements View.OnClickListener 
                 // overlay=0:0 puts the PNG at the top-left of the frame. The PNG was scaled to the
                 // shown video width, so it lines up with the frame horizontally. The output is
                 // forced to 25 fps at a fixed 5000k video bitrate.
-                command =
-                        "-i " + videoPath + " -i " + imgPath + " -filter_complex" +
-                                " overlay=0:0 -r 25 -b:v 5000k -minrate 5000k -maxrate 5000k -vcodec mpeg4 -ab 48000 -ac 2 -ar 22050 -c:v libx264 -preset superfast " + output_path;
-
-                // Arguments are split on single spaces, so videoPath, imgPath and output_path each
-                // stay one argument only when they contain no spaces.
-                String[] command_array = command.split(" ");
+                // Each path is one argument, so a path with spaces stays whole.
+                String[] command_array = {"-i", videoPath, "-i", imgPath, "-filter_complex",
+                        "overlay=0:0", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset", "superfast", output_path};
 
                 if (command_array.length != 0)
                     execFFmpegBinary(command_array);

@@ -369,11 +369,10 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
                 String outputPath = makeSubAppFolder(videoOutputPath, "Video");
                 // The timestamp gives each export a distinct file name.
                 video_output_path = outputPath + "/VID_" + System.currentTimeMillis() + ".mp4";
-                // The command is split on single spaces, so none of the paths may contain a space.
+                // Each path is one argument, so a path with spaces stays whole.
                 // Video is taken from the first input and audio from the second, and -shortest
                 // ends the output with the shorter stream.
-                command = "-i " + videoPath + " -i " + output_oudio_path + " -strict experimental -vcodec mpeg4 -b 2097152 -c copy -map 0:v:0 -map 1:a:0 -shortest " + video_output_path;
-                String[] cmds = command.split(" ");
+                String[] cmds = {"-i", videoPath, "-i", output_oudio_path, "-strict", "experimental", "-vcodec", "mpeg4", "-b", "2097152", "-c", "copy", "-map", "0:v:0", "-map", "1:a:0", "-shortest", video_output_path};
                 if (cmds.length != 0) {
                     execFFmpegBinary(cmds);
                 } else {

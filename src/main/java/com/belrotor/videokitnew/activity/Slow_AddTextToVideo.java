@@ -515,7 +515,7 @@ public class Slow_AddTextToVideo extends BaseActivity implements View.OnClickLis
                 } else {
                     progressDialog.dismiss();
                     Toast.makeText(Slow_AddTextToVideo.this, "the file is null", Toast.LENGTH_SHORT).show();
-
+                    break;
                 }
 
                 String folderName = makeAppFolder("VideoKit");

@@ -205,9 +205,9 @@ public class Slow_FilterActivity extends BaseActivity implements View.OnClickLis
             // String.valueOf turns a missing rotation into the text "null", so the equals checks
             // in onClick still get a string.
             rotation = String.valueOf(mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            mRetriever.release();
 
-
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | IOException ex) {
             ex.printStackTrace();
         }
     }

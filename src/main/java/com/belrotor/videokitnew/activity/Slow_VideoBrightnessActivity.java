@@ -38,6 +38,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedExceptio
 import com.google.android.gms.ads.AdSize;
 
 import java.io.File;
+import java.io.IOException;
 
 public class Slow_VideoBrightnessActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -72,11 +73,11 @@ public class Slow_VideoBrightnessActivity extends AppCompatActivity implements V
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_brithness_activity);
+        typeface = Typeface.createFromAsset(getAssets(),
+                "fonts/aftaserifthin.ttf");
         setMyFont((ViewGroup) findViewById(android.R.id.content));
 
         initializeView();
-        typeface = Typeface.createFromAsset(getAssets(),
-                "fonts/aftaserifthin.ttf");
         S_AdsClassnewOne.ShowADS(Slow_VideoBrightnessActivity.this);
         adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
         S_AdsClass.loadgooglenativeAdsFragment(Slow_VideoBrightnessActivity.this, adsLayout, AdSize.BANNER);
@@ -115,6 +116,13 @@ public class Slow_VideoBrightnessActivity extends AppCompatActivity implements V
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoInputPath);
         videoDuration = Double.parseDouble(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.release();
+            if (this.retriever != null)
+                this.retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // One percent of the duration; METADATA_KEY_DURATION is in milliseconds, so 20000 ms gives
         // 200.
         checkVal = videoDuration / 100;
@@ -480,5 +488,7 @@ public class Slow_VideoBrightnessActivity extends AppCompatActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mMediaPlayer != null)
+            mMediaPlayer.release();
     }
 }

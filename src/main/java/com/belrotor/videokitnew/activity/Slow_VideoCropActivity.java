@@ -120,6 +120,7 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
             String weight = retriver.extractMetadata(19);
             String height = retriver.extractMetadata(18);
             videoRotation = retriver.extractMetadata(24);
+            retriver.release();
             Log.e("myLog", "Resolution: " + weight + " : " + height + " :Rotation: " + videoRotation);
 
             if (videoRotation.equals("90") || videoRotation.equals("270")) {

@@ -51,7 +51,7 @@ public class MusicTest {
         store.rows("audio").get(3).put(MediaStore.Audio.AudioColumns.DATA, new File(music, "gone.mp3").getPath());
 
         videos = new File(Environment.getExternalStorageDirectory(), "VideoKit/Video");
-        video = Host.makeVideo(new File(videos, "defaultVideo.mp4"), 320, 240, 4);
+        video = Host.makeVideo(new File(videos, "default video.mp4"), 320, 240, 4);
         editor = Host.start(Slow_EditorActivity.class, new Intent().putExtra("VideoPath", video.getPath()));
         this.music = Host.start(Slow_AddMusicActivity.class, new Intent().putExtra("VideoPath", video.getPath()));
     }

@@ -47,7 +47,7 @@ public class StickersTest {
     public void setUp() {
         Host.setUp();
         File videos = new File(Environment.getExternalStorageDirectory(), "VideoKit/Video");
-        video = Host.makeVideo(new File(videos, "defaultVideo.mp4"), 320, 240, 2);
+        video = Host.makeVideo(new File(videos, "default video.mp4"), 320, 240, 2);
         Host.start(MainActivity.class, new Intent());
         editor = Host.start(Slow_EditorActivity.class, new Intent().putExtra("VideoPath", video.getPath()));
     }
