@@ -77,7 +77,6 @@ public class Slow_AddEmoji extends BaseActivity implements View.OnClickListener 
     String rotation;
 
     private long durationInMs;
-    private String command = "null";
     String output_path;
     LinearLayout adsLayout;
 

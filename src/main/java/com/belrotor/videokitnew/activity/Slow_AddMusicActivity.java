@@ -73,7 +73,6 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
     private TextView play_stop;
     private VideoSliceSeekBar seekbar = null;
     private MediaPlayer mp = new MediaPlayer();
-    private String command = "null";
     String[] complexCommand = {
             "null"
     };
