@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -88,9 +89,9 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // 1024 is the fullscreen window flag. It is set before super.onCreate and setContentView
-        // so the layout is built without a status bar.
-        getWindow().setFlags(1024, 1024);
+        // The fullscreen flag is set before super.onCreate and setContentView so the layout is
+        // built without a status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crop_activity);
         setMyFont((ViewGroup) findViewById(android.R.id.content));
@@ -114,22 +115,20 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
         MediaMetadataRetriever retriver = new MediaMetadataRetriever();
         try {
             retriver.setDataSource(this.videoPath);
-            // Key 19 is the video height and key 18 the width, so "weight" holds the height and
-            // "height" the width. Lines 117 and 118 therefore leave xResolution as the stored
-            // width and yResolution as the stored height.
-            String weight = retriver.extractMetadata(19);
-            String height = retriver.extractMetadata(18);
-            videoRotation = retriver.extractMetadata(24);
+            String height = retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String width = retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            videoRotation = retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             retriver.release();
-            Log.e("myLog", "Resolution: " + weight + " : " + height + " :Rotation: " + videoRotation);
+            Log.e("myLog", "Resolution: " + height + " : " + width + " :Rotation: " + videoRotation);
 
             if (videoRotation.equals("90") || videoRotation.equals("270")) {
-                xResolution = Integer.parseInt(weight);
-                yResolution = Integer.parseInt(height);
+                xResolution = Integer.parseInt(height);
+                yResolution = Integer.parseInt(width);
             }
-            // The unrotated values always win; rotation is applied when scaling the thumbnail
-            xResolution = Integer.parseInt(height);
-            yResolution = Integer.parseInt(weight);
+            // The unrotated values always win: xResolution is the stored width and yResolution
+            // the stored height; rotation is applied when scaling the thumbnail
+            xResolution = Integer.parseInt(width);
+            yResolution = Integer.parseInt(height);
         } catch (Exception e) {
         }
 
@@ -344,7 +343,7 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
             Log.e(Slow_VideoCropActivity.TAG, "Failure command : ffmpeg " + s);
             Slow_VideoCropActivity.this.progressDialog.dismiss();
 
-            Toast.makeText(Slow_VideoCropActivity.this, "Failed to save Video", 0).show();
+            Toast.makeText(Slow_VideoCropActivity.this, "Failed to save Video", Toast.LENGTH_SHORT).show();
 
         }
 
