@@ -9,9 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -63,7 +61,7 @@ public abstract class BaseEffectActivity extends BaseActivity implements View.On
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.effect_activity);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         ((TextView) findViewById(R.id.txt_TitleBar)).setText(title());
         videoPath = getIntent().getStringExtra("VideoPath");
         durationInMs = VideoControl.getDuration(this, Uri.parse(videoPath));
@@ -96,7 +94,7 @@ public abstract class BaseEffectActivity extends BaseActivity implements View.On
         }
 
         S_AdsClassnewOne.ShowADS(this);
-        MainActivity.adsClass.loadgooglenativeAdsFragment(this, (LinearLayout) findViewById(R.id.adsLayout), AdSize.BANNER);
+        MainActivity.adsClass.loadgooglenativeAdsFragment(this, findViewById(R.id.adsLayout), AdSize.BANNER);
     }
 
     @Override

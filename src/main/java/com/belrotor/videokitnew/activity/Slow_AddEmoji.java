@@ -170,9 +170,9 @@ public class Slow_AddEmoji extends BaseActivity implements View.OnClickListener 
                 android.view.ViewGroup.LayoutParams lp = videoView.getLayoutParams();
                 if (videoProportion > screenProportion) {
                     lp.width = (int) screenWidth;
-                    lp.height = (int) ((float) screenWidth / videoProportion);
+                    lp.height = (int) (screenWidth / videoProportion);
                 } else {
-                    lp.width = (int) (videoProportion * (float) screenHeight);
+                    lp.width = (int) (videoProportion * screenHeight);
                     lp.height = (int) screenHeight;
                 }
                 Log.e("Aspect Video", "Resolution: W: " + lp.width + " H: " + lp.height);

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -97,7 +96,7 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_music_activity);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         pref = new Preferen(getApplicationContext());
         allAudio = getAllAudioFiles();
         Intent i = getIntent();
@@ -105,8 +104,8 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
             videoPath = i.getStringExtra("VideoPath");
             Log.e(TAG,"Incoming Input File: "+videoPath);
         }
-        titleBar = (TextView) findViewById(R.id.txt_TitleBar);
-        audioLibraryRecyclerView = (RecyclerView) findViewById(R.id.audio_recyclerview);
+        titleBar = findViewById(R.id.txt_TitleBar);
+        audioLibraryRecyclerView = findViewById(R.id.audio_recyclerview);
         audioLibraryRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         // The adapter is kept in a static field, so it outlives this activity instance until the
         // next onCreate replaces it.
@@ -177,7 +176,7 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
         song_name = findViewById(R.id.song_name);
         song_name.setSelected(true);
         end_time = findViewById(R.id.current_time);
-        seekbar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
+        seekbar = findViewById(R.id.seek_bar);
         play_stop = findViewById(R.id.play_stop);
         seekbar.setSeekBarChangeListener(new VideoSliceSeekBar.SeekBarChangeListener() {
             @Override
@@ -223,7 +222,7 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
         S_AdsClassnewOne.ShowADS(this);
 
 
-        adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
+        adsLayout = findViewById(R.id.adsLayout);
 
         S_AdsClass.loadgooglenativeAdsFragment(this, adsLayout, AdSize.BANNER);
 

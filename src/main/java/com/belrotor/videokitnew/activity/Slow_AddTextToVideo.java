@@ -176,9 +176,9 @@ public class Slow_AddTextToVideo extends BaseActivity implements View.OnClickLis
                 ViewGroup.LayoutParams lp = videoView.getLayoutParams();
                 if (videoProportion > screenProportion) {
                     lp.width = demoLinearLayout.getWidth();
-                    lp.height = (int) ((float) demoLinearLayout.getWidth() / videoProportion);
+                    lp.height = (int) (demoLinearLayout.getWidth() / videoProportion);
                 } else {
-                    lp.width = (int) (videoProportion * (float) demoLinearLayout.getHeight());
+                    lp.width = (int) (videoProportion * demoLinearLayout.getHeight());
                     lp.height = demoLinearLayout.getHeight();
                 }
 

@@ -69,7 +69,7 @@ public class Slow_EditorActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.editor_activity);
 
-        ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup viewGroup = findViewById(android.R.id.content);
 
         setMyFont(viewGroup);
 
@@ -92,7 +92,7 @@ public class Slow_EditorActivity extends BaseActivity implements View.OnClickLis
         effImage = new ArrayList<>(Arrays.asList(R.drawable.trim_effect, R.drawable.motion_effect, R.drawable.music_effect, R.drawable.filter_effect, R.drawable.brightness_effect, R.drawable.rotate_effect, R.drawable.crop_effect, R.drawable.emoji_effect, R.drawable.text_effect, R.drawable.reverse_effect));
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
 
         mRecyclerView.setHasFixedSize(true);
 
@@ -102,9 +102,9 @@ public class Slow_EditorActivity extends BaseActivity implements View.OnClickLis
         effectAdapter = new S_EffectListAdapter(this, effImage, effName, videoInputPath);
         mRecyclerView.setAdapter(effectAdapter);
 
-        mLinearVideo = (RelativeLayout) findViewById(R.id.layout_surface_view);
+        mLinearVideo = findViewById(R.id.layout_surface_view);
 
-        mVideoView = (VideoView) findViewById(R.id.videoview);
+        mVideoView = findViewById(R.id.videoview);
 
         // The path is posted 100 ms later on the main thread, so it is applied after onCreate has
         // returned.
@@ -140,9 +140,9 @@ public class Slow_EditorActivity extends BaseActivity implements View.OnClickLis
                 ViewGroup.LayoutParams lp = mVideoView.getLayoutParams();
                 if (videoRatio > screenRatio) {
                     lp.width = screeenWidth;
-                    lp.height = (int) ((float) screeenWidth / (float) videoRatio);
+                    lp.height = (int) (screeenWidth / videoRatio);
                 } else {
-                    lp.width = (int) ((float) screeenHeight * (float) videoRatio);
+                    lp.width = (int) (screeenHeight * videoRatio);
                     lp.height = screeenHeight;
                 }
                 mVideoView.setLayoutParams(lp);
@@ -161,10 +161,10 @@ public class Slow_EditorActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        btn_back = (ImageView) findViewById(R.id.btn_close);
+        btn_back = findViewById(R.id.btn_close);
         btn_back.setOnClickListener(this);
 
-        btn_save = (ImageView) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
 
         S_AdsClassnewOne.ShowADS(Slow_EditorActivity.this);
@@ -179,7 +179,7 @@ public class Slow_EditorActivity extends BaseActivity implements View.OnClickLis
         });
 
 
-        adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
+        adsLayout = findViewById(R.id.adsLayout);
 
         MainActivity.adsClass.loadgooglenativeAdsFragment(Slow_EditorActivity.this, adsLayout, AdSize.BANNER);
 

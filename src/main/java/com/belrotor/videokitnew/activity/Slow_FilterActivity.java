@@ -124,7 +124,7 @@ public class Slow_FilterActivity extends BaseActivity implements View.OnClickLis
         height = display.getHeight();
         width = display.getWidth();
 
-        ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup viewGroup = findViewById(android.R.id.content);
 
         setMyFont(viewGroup);
 
@@ -147,7 +147,7 @@ public class Slow_FilterActivity extends BaseActivity implements View.OnClickLis
         S_AdsClassnewOne.ShowADS(this);
 
 
-        adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
+        adsLayout = findViewById(R.id.adsLayout);
 
         MainActivity.adsClass.loadgooglenativeAdsFragment(Slow_FilterActivity.this, adsLayout, AdSize.BANNER);
     }
@@ -156,12 +156,12 @@ public class Slow_FilterActivity extends BaseActivity implements View.OnClickLis
         // Resets the shared selection to -1, the same no-selection value as
         // checkEffectSelectedOrNot.
         ConstantFlag.selectedEffect = -1;
-        demoLinearLayout = (LinearLayout) findViewById(R.id.demoLinearLayout);
-        videoView = (VideoView) findViewById(R.id.mVideoView);
-        gridview = (GridView) findViewById(R.id.filer_gridview);
-        backIv = (ImageView) findViewById(R.id.back_image);
-        tickIv = (ImageView) findViewById(R.id.tick_image);
-        overlayIv = (ImageView) findViewById(R.id.overlay_iv);
+        demoLinearLayout = findViewById(R.id.demoLinearLayout);
+        videoView = findViewById(R.id.mVideoView);
+        gridview = findViewById(R.id.filer_gridview);
+        backIv = findViewById(R.id.back_image);
+        tickIv = findViewById(R.id.tick_image);
+        overlayIv = findViewById(R.id.overlay_iv);
 
         videoView.setVideoURI(Uri.parse(videoPath));
 
@@ -299,9 +299,9 @@ public class Slow_FilterActivity extends BaseActivity implements View.OnClickLis
         ViewGroup.LayoutParams lp = videoView.getLayoutParams();
         if (videoRatio > screenRatio) {
             lp.width = screeenWidth;
-            lp.height = (int) ((float) screeenWidth / (float) videoRatio);
+            lp.height = (int) (screeenWidth / videoRatio);
         } else {
-            lp.width = (int) ((float) screeenHeight * (float) videoRatio);
+            lp.width = (int) (screeenHeight * videoRatio);
             lp.height = screeenHeight;
 
         }

@@ -76,7 +76,7 @@ public class Slow_ShareVideoActivity extends BaseActivity implements View.OnClic
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_video);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
         // Without extras the path stays ""; if the extras lack the key it becomes null. playVideo
         // skips both cases.
@@ -125,12 +125,12 @@ public class Slow_ShareVideoActivity extends BaseActivity implements View.OnClic
                             // (0.56) becomes 1080 x 607.
                             if (videoProportion > screenProportion) {
                                 lp.width = screenWidth;
-                                lp.height = (int) ((float) screenWidth / videoProportion);
+                                lp.height = (int) (screenWidth / videoProportion);
                             } else {
                                 // Otherwise fill the height. For example, a 720x1280 video
                                 // (0.5625) in a 1080x1080 box gets width (int) 607.5 = 607 and
                                 // height 1080.
-                                lp.width = (int) (videoProportion * (float) screenHeight);
+                                lp.width = (int) (videoProportion * screenHeight);
                                 lp.height = screenHeight;
                             }
                             videoview.setLayoutParams(lp);

@@ -54,7 +54,7 @@ public class Slow_VideoBrightnessActivity extends AppCompatActivity implements V
 
     RelativeLayout relativeLayout;
     private String TAG = "Slow_VideoBrightnessActivity";
-    float progressValue = (float) 0.0;
+    float progressValue = 0.0f;
 
     private MediaPlayer mMediaPlayer = null;
     public String videoInputPath = null;
@@ -75,11 +75,11 @@ public class Slow_VideoBrightnessActivity extends AppCompatActivity implements V
         setContentView(R.layout.video_brithness_activity);
         typeface = Typeface.createFromAsset(getAssets(),
                 "fonts/aftaserifthin.ttf");
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
         initializeView();
         S_AdsClassnewOne.ShowADS(Slow_VideoBrightnessActivity.this);
-        adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
+        adsLayout = findViewById(R.id.adsLayout);
         S_AdsClass.loadgooglenativeAdsFragment(Slow_VideoBrightnessActivity.this, adsLayout, AdSize.BANNER);
     }
 
@@ -227,9 +227,9 @@ public class Slow_VideoBrightnessActivity extends AppCompatActivity implements V
             // A wider video than the container fills the width; a taller one fills the height.
             if (videoProportion > relativeLayoutProportion) {
                 lp.width = relativeLayoutWidth;
-                lp.height = (int) ((float) relativeLayoutWidth / videoProportion);
+                lp.height = (int) (relativeLayoutWidth / videoProportion);
             } else {
-                lp.width = (int) (videoProportion * (float) relativeLayoutHeight);
+                lp.width = (int) (videoProportion * relativeLayoutHeight);
                 lp.height = relativeLayoutHeight;
             }
 

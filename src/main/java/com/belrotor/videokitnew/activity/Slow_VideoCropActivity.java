@@ -94,7 +94,7 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crop_activity);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
 
         Intent startUp = getIntent();
@@ -105,8 +105,8 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
         // This duration is the denominator of the progress percentage shown while ffmpeg runs.
         this.durationInMs = VideoControl.getDuration(this, Uri.parse(videoPath));
 
-        cropVideoView = (CropVideoView) findViewById(R.id.CropImageView);
-        this.videoview_layout = (RelativeLayout) findViewById(R.id.videoLayout);
+        cropVideoView = findViewById(R.id.CropImageView);
+        this.videoview_layout = findViewById(R.id.videoLayout);
 
 
         videoview_layout.setOnDragListener(this);
@@ -133,7 +133,7 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
         }
 
 
-        this.videoView = (VideoView) findViewById(R.id.demovideoview);
+        this.videoView = findViewById(R.id.demovideoview);
 
         videoView.setVideoPath(videoPath);
         new Handler().postDelayed(new Runnable() {
@@ -143,7 +143,7 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
             }
         }, 1000);
 
-        this.demoLinearLayout = (LinearLayout) findViewById(R.id.demoLinearLayout);
+        this.demoLinearLayout = findViewById(R.id.demoLinearLayout);
 
 
         Slow_VideoCropActivity.cropRecyclerView =  findViewById(R.id.crop_recycler_view);
@@ -186,11 +186,11 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
                 float layoutRatio = ((float) demoLinearLayout.getWidth()) / ((float) demoLinearLayout.getHeight());
                 ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
                 if (videoRatio > layoutRatio) {
-                    layoutParams.width = (int) ((float) demoLinearLayout.getWidth());
-                    layoutParams.height = (int) (((float) layoutParams.width) / videoRatio);
+                    layoutParams.width = demoLinearLayout.getWidth();
+                    layoutParams.height = (int) (layoutParams.width / videoRatio);
                 } else {
-                    layoutParams.width = (int) (((float) demoLinearLayout.getHeight()) * videoRatio);
-                    layoutParams.height = (int) ((float) demoLinearLayout.getHeight());
+                    layoutParams.width = (int) (demoLinearLayout.getHeight() * videoRatio);
+                    layoutParams.height = demoLinearLayout.getHeight();
                 }
                 Log.e("Aspect Video", "Resolution: W: " + layoutParams.width + " H: " + layoutParams.height);
                 videoView.setLayoutParams(layoutParams);
@@ -215,10 +215,10 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        btn_back = (ImageView) findViewById(R.id.btnback_text);
+        btn_back = findViewById(R.id.btnback_text);
         btn_back.setOnClickListener(this);
 
-        btn_save = (ImageView) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
 
 
@@ -284,8 +284,8 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
             float postY = event.getY();
             View v = (View) event.getLocalState();
             // Centres the dragged view on the pointer. The drag's local state must be that View.
-            v.setX(postX - ((float) (v.getWidth() / 2)));
-            v.setY(postY - ((float) (v.getHeight() / 2)));
+            v.setX(postX - v.getWidth() / 2);
+            v.setY(postY - v.getHeight() / 2);
         }
         return true;
     }

@@ -104,8 +104,8 @@ public class S_FontAdapter extends RecyclerView.Adapter<S_FontAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            fontname = (TextView) itemView.findViewById(R.id.fontname);
-            rootView = (LinearLayout) itemView.findViewById(R.id.rootView);
+            fontname = itemView.findViewById(R.id.fontname);
+            rootView = itemView.findViewById(R.id.rootView);
         }
     }
 

@@ -38,7 +38,7 @@ public class S_VideoAdapter extends GenericAdapter<VideoModel> {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.myvideo_gridrow, null);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.image_view_image_select);
+            holder.imageView = convertView.findViewById(R.id.image_view_image_select);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
