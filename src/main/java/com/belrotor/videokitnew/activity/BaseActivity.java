@@ -104,8 +104,8 @@ public class BaseActivity extends AppCompatActivity {
         return root_sd;
     }
 
-    //get Assert file name list
-    public ArrayList<String> getAssertFile(String pathFolder) {
+    //get asset file name list
+    public ArrayList<String> getAssetFileNames(String pathFolder) {
         String str[] = null;
         AssetManager mAssetManager = getAssets();
         ArrayList<String> tFileList = null;
@@ -129,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
         return tFileList;
     }
 
-    //get Assert file name list
+    //get asset file name list
     public ArrayList<String> getAllFont(String pathFolder) {
         String str[] = null;
         AssetManager mAssetManager = getAssets();
@@ -193,11 +193,11 @@ public class BaseActivity extends AppCompatActivity {
      * Takes a full path, unlike Context.deleteFile. It returns false whatever the delete outcome.
      */
     @Override
-    public boolean deleteFile(String augPath) {
+    public boolean deleteFile(String filePath) {
         try {
-            File augDirectory = new File(augPath);
-            augDirectory.delete();
-            Log.e(TAG, "deleteFile: " + augPath);
+            File file = new File(filePath);
+            file.delete();
+            Log.e(TAG, "deleteFile: " + filePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,10 +267,10 @@ public class BaseActivity extends AppCompatActivity {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mUrl);
-            String timeDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             // A missing width makes parseInt throw NumberFormatException, a subclass of
             // IllegalArgumentException, so it is caught and 0 is returned.
-            videoWidth = Integer.parseInt(timeDuration);
+            videoWidth = Integer.parseInt(width);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }
@@ -283,8 +283,8 @@ public class BaseActivity extends AppCompatActivity {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mUrl);
-            String timeDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            videoHeight = Integer.parseInt(timeDuration);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            videoHeight = Integer.parseInt(height);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }

@@ -92,7 +92,7 @@ public class Slow_AddEmoji extends BaseActivity implements View.OnClickListener 
         String appDirs = makeAppFolder("VideoKit");
         makeSubAppFolder(appDirs, "video");
 
-        emojiName = new ArrayList<>(getAssertFile("emoji"));
+        emojiName = new ArrayList<>(getAssetFileNames("emoji"));
 
         Intent intent = getIntent();
         if (intent != null) {

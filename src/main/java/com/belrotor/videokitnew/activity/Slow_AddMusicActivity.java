@@ -76,7 +76,7 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
             "null"
     };
     private String video_output_path;
-    private String output_oudio_path;
+    private String output_audio_path;
     private ProgressDialog progressDialog;
     private int audioFlag = 0;
     int startPos;
@@ -370,7 +370,7 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
                 // Each path is one argument, so a path with spaces stays whole.
                 // Video is taken from the first input and audio from the second, and -shortest
                 // ends the output with the shorter stream.
-                String[] cmds = {"-i", videoPath, "-i", output_oudio_path, "-strict", "experimental", "-vcodec", "mpeg4", "-b", "2097152", "-c", "copy", "-map", "0:v:0", "-map", "1:a:0", "-shortest", video_output_path};
+                String[] cmds = {"-i", videoPath, "-i", output_audio_path, "-strict", "experimental", "-vcodec", "mpeg4", "-b", "2097152", "-c", "copy", "-map", "0:v:0", "-map", "1:a:0", "-shortest", video_output_path};
                 if (cmds.length != 0) {
                     execFFmpegBinary(cmds);
                 } else {
@@ -381,7 +381,7 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
                 Slow_EditorActivity.editorActivity.finish();
                 // After a successful mux the trimmed audio and the incoming video are removed, and
                 // the editor is reopened on the new file.
-                deleteFile(output_oudio_path);
+                deleteFile(output_audio_path);
                 deleteFile(videoPath);
                 Intent back = new Intent(Slow_AddMusicActivity.this, Slow_EditorActivity.class);
                 back.putExtra("VideoPath", video_output_path);
@@ -483,8 +483,8 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
             try {
                 String videoOutputPath = makeAppFolder("VideoKit");
                 String audioOutputPath = makeSubAppFolder(videoOutputPath, "audio");
-                output_oudio_path = audioOutputPath + "/temp.mp3";
-                File file = new File(output_oudio_path);
+                output_audio_path = audioOutputPath + "/temp.mp3";
+                File file = new File(output_audio_path);
                 // The old trimmed file is removed before FFmpeg writes a new one.
                 if (file.exists()) {
                     file.delete();
@@ -496,7 +496,7 @@ public class Slow_AddMusicActivity extends BaseActivity implements View.OnClickL
 
                 // -y overwrites the output, and -ss placed after the input drops audio before the
                 // chosen start while -acodec copy keeps the original encoding.
-                complexCommand = new String[]{"-y", "-i", tempAudioPath, "-strict", "experimental", "-acodec", "copy", "-ss", pref.getString("startingTime"), "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", output_oudio_path};
+                complexCommand = new String[]{"-y", "-i", tempAudioPath, "-strict", "experimental", "-acodec", "copy", "-ss", pref.getString("startingTime"), "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", output_audio_path};
                 if (complexCommand.length != 0) {
                     execFFmpegBinary(complexCommand);
                 } else {

@@ -354,7 +354,7 @@ public class Slow_AddTextToVideo extends BaseActivity implements View.OnClickLis
      * Font tab: only the font panel is visible. Each tab method shows one panel and hides the
      * other two.
      */
-    private void textTab1() {
+    private void showFontTab() {
         btnFontTab.setImageDrawable(getResources().getDrawable(R.drawable.ic_font_selected));
         btnColorTab.setImageDrawable(getResources().getDrawable(R.drawable.ic_color_unselect));
         btnTextEditTab.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit_unselect));
@@ -364,7 +364,7 @@ public class Slow_AddTextToVideo extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void textTab2() {
+    private void showColorTab() {
         btnFontTab.setImageDrawable(getResources().getDrawable(R.drawable.ic_font_unselect));
         btnColorTab.setImageDrawable(getResources().getDrawable(R.drawable.ic_color_select));
         btnTextEditTab.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit_unselect));
@@ -375,7 +375,7 @@ public class Slow_AddTextToVideo extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void textTab3() {
+    private void showEditTab() {
         btnFontTab.setImageDrawable(getResources().getDrawable(R.drawable.ic_font_unselect));
         btnColorTab.setImageDrawable(getResources().getDrawable(R.drawable.ic_color_unselect));
         btnTextEditTab.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit_selected));
@@ -445,13 +445,13 @@ public class Slow_AddTextToVideo extends BaseActivity implements View.OnClickLis
         int id = v.getId();
         switch (id) {
             case R.id.btnFontTab:
-                textTab1();
+                showFontTab();
                 break;
             case R.id.btnColorTab:
-                textTab2();
+                showColorTab();
                 break;
             case R.id.btnTextEditTab:
-                textTab3();
+                showEditTab();
                 break;
             case R.id.btnLeftText:
                 btnLeftText.setImageDrawable(getResources().getDrawable(R.drawable.ic_left_align_select));
@@ -527,8 +527,7 @@ public class Slow_AddTextToVideo extends BaseActivity implements View.OnClickLis
                 // with a fixed 5000k video bitrate and 2-channel 22050 Hz audio; -y overwrites any
                 // file at output_path.
                 String[] cmd = new String[]{"-y", "-i", videoPath, "-i", output, "-filter_complex", "overlay=0:0", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset", "superfast", output_path};
-                int cmdLen = cmd.length;
-                if (cmdLen != 0) {
+                if (cmd.length != 0) {
                     execFFmpegBinary(cmd);
                 } else {
                     progressDialog.dismiss();

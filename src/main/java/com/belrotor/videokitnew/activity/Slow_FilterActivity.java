@@ -401,8 +401,8 @@ public class Slow_FilterActivity extends BaseActivity implements View.OnClickLis
     class executeBinaryResponseHandler extends ExecuteBinaryResponseHandler {
         final String[] command;
 
-        executeBinaryResponseHandler(String mythread[]) {
-            command = mythread;
+        executeBinaryResponseHandler(String[] cmd) {
+            command = cmd;
         }
 
         @Override

@@ -444,8 +444,8 @@ public class Slow_VideoBrightnessActivity extends AppCompatActivity implements V
      */
     public boolean delete_File(String file) {
         try {
-            File sdcard = new File(file);
-            sdcard.delete();
+            File target = new File(file);
+            target.delete();
             Log.e(TAG, "deleteFile: " + file);
         } catch (Exception e) {
             e.printStackTrace();

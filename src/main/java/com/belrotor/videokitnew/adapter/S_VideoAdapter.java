@@ -69,16 +69,16 @@ public class S_VideoAdapter extends GenericAdapter<VideoModel> {
     }
 
     private class copyVideoFile extends AsyncTask<String, Void, Boolean> {
-        String audioPath;
+        String videoPath;
 
-        public copyVideoFile(String audioPath) {
-            this.audioPath = audioPath;
+        public copyVideoFile(String videoPath) {
+            this.videoPath = videoPath;
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                FileInputStream inputStream = new FileInputStream(audioPath);
+                FileInputStream inputStream = new FileInputStream(videoPath);
                 // Every tap writes to this single file, so any earlier copy is deleted first.
                 File defaultVideo = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoKit/Video/" + "defaultVideo" + ".mp4");
                 if (defaultVideo.exists()) {

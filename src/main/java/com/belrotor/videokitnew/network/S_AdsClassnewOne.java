@@ -25,8 +25,7 @@ public static boolean isgooglefailed=false,isfacebookfailed=false;
      */
     public static int getRandomNumber(int range_limit) {
         Random rands = new Random();
-        int integer = rands.nextInt(range_limit);
-        return integer;
+        return rands.nextInt(range_limit);
     }
 
     /**
