@@ -529,9 +529,6 @@ public class Slow_AddEmoji extends BaseActivity implements View.OnClickListener 
      * FFmpegNotSupportedException.
      */
     class loadBinaryResponseHandler extends LoadBinaryResponseHandler {
-        loadBinaryResponseHandler() {
-        }
-
 
         @Override
         public void onFailure() {

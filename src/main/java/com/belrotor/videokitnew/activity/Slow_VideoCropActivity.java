@@ -309,12 +309,9 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
      * Only a load failure is acted on. A successful load needs no action here.
      */
     class loadBinaryResponseHandler extends LoadBinaryResponseHandler {
-        loadBinaryResponseHandler() {
-        }
-
         @Override
         public void onFailure() {
-            Slow_VideoCropActivity.this.showUnsupportedExceptionDialog();
+            showUnsupportedExceptionDialog();
         }
     }
 
@@ -334,14 +331,14 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
     class executeBinaryResponseHandler extends ExecuteBinaryResponseHandler {
         final String[] command;
 
-        executeBinaryResponseHandler(String[] strArr) {
-            this.command = strArr;
+        executeBinaryResponseHandler(String[] command) {
+            this.command = command;
         }
 
         @Override
         public void onFailure(String s) {
-            Log.e(Slow_VideoCropActivity.TAG, "Failure command : ffmpeg " + s);
-            Slow_VideoCropActivity.this.progressDialog.dismiss();
+            Log.e(TAG, "Failure command : ffmpeg " + s);
+            progressDialog.dismiss();
 
             Toast.makeText(Slow_VideoCropActivity.this, "Failed to save Video", Toast.LENGTH_SHORT).show();
 
@@ -350,16 +347,16 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
         @Override
         public void onSuccess(String str) {
 
-            Slow_VideoCropActivity.this.progressDialog.dismiss();
+            progressDialog.dismiss();
 
             // Closes the current editor, then opens a new one on the cropped output, so only one
             // editor stays on the back stack.
             Slow_EditorActivity.editorActivity.finish();
-            Slow_VideoCropActivity.this.deleteFile(Slow_VideoCropActivity.this.videoPath);
+            deleteFile(videoPath);
 
             Intent mIntent = new Intent(Slow_VideoCropActivity.this, Slow_EditorActivity.class);
-            mIntent.putExtra("VideoPath", Slow_VideoCropActivity.this.output_path);
-            Slow_VideoCropActivity.this.startActivity(mIntent);
+            mIntent.putExtra("VideoPath", output_path);
+            startActivity(mIntent);
             finish();
             overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
 
@@ -367,37 +364,34 @@ public class Slow_VideoCropActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onProgress(String str) {
-            Log.e(Slow_VideoCropActivity.TAG, "Progress command : ffmpeg " + str);
+            Log.e(TAG, "Progress command : ffmpeg " + str);
             if (str.contains("time=")) {
                 // Takes the 11 characters after the last "time=", for example "00:00:05.00", and
                 // divides by durationInMs. If that converts to 5000 ms for a 20000 ms video, the
                 // dialog shows 25%.
-                Slow_VideoCropActivity.this.progressDialog.setMessage(Slow_VideoCropActivity.this.getResources().getString(R.string.apply_loader) + ((int) ((VideoControl.progressDurationInMs(str.substring(str.lastIndexOf("time=") + 5, str.lastIndexOf("time=") + 16)) / ((double) Slow_VideoCropActivity.this.durationInMs)) * 100.0d)) + "%             ");
+                progressDialog.setMessage(getResources().getString(R.string.apply_loader) + ((int) ((VideoControl.progressDurationInMs(str.substring(str.lastIndexOf("time=") + 5, str.lastIndexOf("time=") + 16)) / ((double) durationInMs)) * 100.0d)) + "%             ");
             }
         }
 
         @Override
         public void onStart() {
-            Log.d(Slow_VideoCropActivity.TAG, "Started command : ffmpeg " + this.command);
+            Log.d(TAG, "Started command : ffmpeg " + this.command);
 
         }
 
         @Override
         public void onFinish() {
-            Log.d(Slow_VideoCropActivity.TAG, "Finished command : ffmpeg " + this.command);
+            Log.d(TAG, "Finished command : ffmpeg " + this.command);
 
         }
     }
 
     class progressDialogInterface implements DialogInterface.OnClickListener {
-        progressDialogInterface() {
-        }
-
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             // Without a working ffmpeg binary the screen cannot save, so the dialog's only button
             // closes it.
-            Slow_VideoCropActivity.this.finish();
+            finish();
         }
     }
 
